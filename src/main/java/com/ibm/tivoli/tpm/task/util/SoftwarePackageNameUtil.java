@@ -56,7 +56,7 @@ public class SoftwarePackageNameUtil {
 		 */
 		int beginRegion = name.indexOf(REGION_DELIMITER);
 		
-		if(beginRegion != -1 && beginRegion > index+1) {
+		if(beginRegion != -1 && beginRegion > index) {
 			return name.substring(index + 1, beginRegion);
 		} else if (beginRegion != -1 && beginRegion <= index) {
 			return null;
