@@ -108,6 +108,7 @@ public class ScheduledTaskTest extends DatabaseTestCase {
         ScheduledTask task = task("before", 1, null);
         task.setTaskName("after");
         task.setFirstTriggerTime(hours(5));
+        task.setNextTriggerTime(hours(6));
         task.setRepeatType(ScheduledTaskRepeatType.DAY.getId());
         task.setRepeatValue(2);
         task.setWait(true);
@@ -117,7 +118,8 @@ public class ScheduledTaskTest extends DatabaseTestCase {
 
         ScheduledTask found = ScheduledTask.findById(conn, false, task.getId());
         assertEquals("after", found.getTaskName());
-        assertEquals(hours(5), found.getNextTriggerTime());
+        assertEquals(hours(5), found.getFirstTriggerTime());
+        assertEquals(hours(6), found.getNextTriggerTime());
         assertEquals(ScheduledTaskRepeatType.DAY.getId(), found.getRepeatType());
         assertEquals(2, found.getRepeatValue());
         assertTrue(found.isWait());
