@@ -16,16 +16,10 @@ import java.util.Collection;
  */
 public class ScheduledTaskDeployment {
 
-    private int scheduledTaskId;
-
     private long deploymentRequestId;
 
-    private Timestamp deploymentRequestTime;
-
-    private ScheduledTaskDeployment(int scheduledTaskId, long deploymentRequestId, Timestamp deploymentRequestTime) {
-        this.scheduledTaskId = scheduledTaskId;
+    private ScheduledTaskDeployment(long deploymentRequestId) {
         this.deploymentRequestId = deploymentRequestId;
-        this.deploymentRequestTime = deploymentRequestTime;
     }
 
     /**
@@ -40,7 +34,7 @@ public class ScheduledTaskDeployment {
         } catch (SQLException ex) {
             throw new DataCenterSystemException(ex);
         }
-        return new ScheduledTaskDeployment(scheduledTaskId, deploymentRequestId, deploymentRequestTime);
+        return new ScheduledTaskDeployment(deploymentRequestId);
     }
 
     /**
@@ -53,8 +47,7 @@ public class ScheduledTaskDeployment {
                 + (forUpdate ? " FOR UPDATE" : ""), new Object[] { scheduledTaskId });
                 ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
-                result.add(new ScheduledTaskDeployment(rs.getInt("scheduled_task_id"),
-                        rs.getLong("deployment_request_id"), rs.getTimestamp("deployment_request_time")));
+                result.add(new ScheduledTaskDeployment(rs.getLong("deployment_request_id")));
             }
         } catch (SQLException ex) {
             throw new DataCenterSystemException(ex);
