@@ -125,7 +125,9 @@ public class SPSubscriptionHelper extends SPSubscription {
 
                 subscription.setEndTime(littleLater);
                 subscription.update(context);
-                schduleDeprovision(context, littleLater, "subscriberid", inst);
+                int taskId = schduleDeprovision(context, littleLater, subscription.getSubscriberId(), inst);
+                inst.setScheduleTaskId(new Integer(taskId));
+                inst.update(context);
 
             }
         } else {
@@ -271,7 +273,7 @@ public class SPSubscriptionHelper extends SPSubscription {
             return true;
         } else if (subscription.getEndTime().equals(newEndTime)) {
             return true;
-        } else if (subscription.getEndTime().after(newEndTime)) {
+        } else if (newEndTime != null && subscription.getEndTime().after(newEndTime)) {
 
             changeSchduleTriggerTime(context, inst, subscription, newEndTime, true);
 
@@ -298,7 +300,7 @@ public class SPSubscriptionHelper extends SPSubscription {
             subscription.setEndTime(newEndTime);
             subscription.update(conn);
             return true;
-        } else if (subscription.getEndTime().after(newEndTime) || subscription.getEndTime().equals(newEndTime)) {
+        } else if ((newEndTime != null && subscription.getEndTime().after(newEndTime)) || subscription.getEndTime().equals(newEndTime)) {
             changeSchduleTriggerTime(conn, inst, subscription, newStartTime, false);
 
             subscription.setStartTime(newStartTime);
@@ -448,7 +450,7 @@ public class SPSubscriptionHelper extends SPSubscription {
                 subscription.setEndTime(newEndTime);
                 subscription.update(context);
                 return true;
-            } else if (subscription.getEndTime().after(newEndTime) || subscription.getEndTime().equals(newEndTime)) {
+            } else if ((newEndTime != null && subscription.getEndTime().after(newEndTime)) || subscription.getEndTime().equals(newEndTime)) {
 
                 subscription.setEndTime(newEndTime);
                 subscription.update(context);

@@ -189,6 +189,8 @@ public class SPSubscriptionHelperTest extends DatabaseTestCase {
         assertEquals(hours(12), task(subscription).getFirstTriggerTime());
         assertFalse(SPSubscriptionHelper.modifyActiveSubscription(conn, id, "sub", hours(13)));
         assertEquals(hours(12), reload(subscription).getEndTime());
+        // remove the end: the taken slot after it stops that
+        assertFalse(SPSubscriptionHelper.modifyActiveSubscription(conn, id, "sub", null));
 
         assertTrue(SPSubscriptionHelper.modifyActiveSubscription(conn, id, "sub", hours(12)));
         sql("UPDATE sp_subscription SET status = 'New' WHERE sp_subscription_id = " + id);
@@ -231,6 +233,13 @@ public class SPSubscriptionHelperTest extends DatabaseTestCase {
         // the same start: only the end changes
         assertTrue(SPSubscriptionHelper.modifyNewOrAcceptedSubscription(conn, id, hours(3), hours(8)));
         assertEquals(hours(8), reload(subscription).getEndTime());
+
+        // no end, with a later start, then with the same start
+        assertTrue(SPSubscriptionHelper.modifyNewOrAcceptedSubscription(conn, id, hours(4), null));
+        assertNull(reload(subscription).getEndTime());
+        assertTrue(SPSubscriptionHelper.modifyNewOrAcceptedSubscription(conn, id, hours(4), hours(8)));
+        assertTrue(SPSubscriptionHelper.modifyNewOrAcceptedSubscription(conn, id, hours(4), null));
+        assertNull(reload(subscription).getEndTime());
     }
 
     @Test
