@@ -150,8 +150,7 @@ public class SPSubscriptionHelper extends SPSubscription {
 
         SPServiceInstance inst = SPServiceInstance.findBySubscription(context, subscriptionId);
 
-        Integer provsionTaskId = null;
-        provsionTaskId = inst.getScheduleTaskId();
+        Integer provsionTaskId = inst.getScheduleTaskId();
         if (provsionTaskId == null) {
             throw new DataCenterSystemException(ErrorCode.COPCOM331Ecannot_cancel_subscription, new String[] { subscriptionId + "",
                     inst.getSpServiceInstanceId() + "" });
@@ -172,9 +171,8 @@ public class SPSubscriptionHelper extends SPSubscription {
         String autodeprovisionOptionStr = new Boolean(autodeprovisionOption).toString();
         Timestamp current = new Timestamp(Calendar.getInstance().getTimeInMillis());
 
-        SPOrder deprovisionOrder = null;
         String orderdoc = SPSubscription.retrieveLastFulfilledOrderForSubscription(conn, inst.getSpSubscriptionId(), 0).getOrderDoc();
-        deprovisionOrder = SPOrder.createOrder(conn, new Integer(inst.getSpSubscriptionId()), orderdoc, current, "New", current, 1);
+        SPOrder deprovisionOrder = SPOrder.createOrder(conn, new Integer(inst.getSpSubscriptionId()), orderdoc, current, "New", current, 1);
         int deprovisionOrderId = deprovisionOrder.getSpOrderId();
         
         int taskType = ScheduledTaskType.LDO.getId();
