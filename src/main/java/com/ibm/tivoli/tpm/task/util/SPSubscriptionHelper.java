@@ -324,7 +324,6 @@ public class SPSubscriptionHelper extends SPSubscription {
     }
 
     public static boolean reSubscribe(Connection context, int subscriptionId, String actorId) {
-        boolean reSubscribeSuccessful = true;
         SPSubscription subscription = SPSubscription.findById(context, subscriptionId);
 
         String status = subscription.getStatus();
@@ -409,7 +408,7 @@ public class SPSubscriptionHelper extends SPSubscription {
                     inst.getSpServiceInstanceId() + "" });
         }
 
-        return reSubscribeSuccessful;
+        return true;
     }
 
     public static boolean modifyNewOrAcceptedSubscription(Connection context, int subscriptionId, Timestamp newStartTime, Timestamp newEndTime) {
